@@ -186,6 +186,7 @@ public class LocationModel {
             timer.cancel();
             timer = null;
         }
+        scheduledExecutorService.shutdownNow();
 
         locationManager.removeUpdates(mLocationListener);
 
