@@ -37,7 +37,7 @@ public class NetworkUtils {
                     int newSignal = strength.getGsmSignalStrength();
                     // Example: asu 31 gives 2*31-113 = -51 dBm, and asu 0 gives -113 dBm.
                     newSignal = 2 * newSignal - 113;
-                    if (newSignal > 0) {
+                    if (newSignal < 0) { // asu 99 (unknown) gives 85 dBm: not stored
                         MonitorApplication.signal = newSignal;
                     }
                 }
