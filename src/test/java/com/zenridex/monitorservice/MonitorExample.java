@@ -34,7 +34,9 @@ public class MonitorExample {
     @Test
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The SOS sender (the system) holds the app's SOS permission.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                "com.zenridex.monitorservice.permission.SOS");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         Robolectric.buildService(MonitorService.class, shadowOf(app).getNextStartedService()).create();
 

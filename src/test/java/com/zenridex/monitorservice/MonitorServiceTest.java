@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.PhoneUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenridex.monitorservice.iot.IotPlatform;
+import com.zenridex.monitorservice.viewmodel.LocationModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,13 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorServiceTest {
+    private static final String SOS_PERMISSION = "com.zenridex.monitorservice.permission.SOS";
+    private final Locale locale = Locale.getDefault();
     private Application app;
     private ServiceController<MonitorService> service;
 
@@ -42,7 +47,7 @@ public class MonitorServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // The device grants the app its location permission and holds a SIM.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, SOS_PERMISSION);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
     }
 
@@ -51,6 +56,7 @@ public class MonitorServiceTest {
         if (service != null) {
             service.destroy();
         }
+        Locale.setDefault(locale);
     }
 
     private void startService() {
@@ -120,6 +126,11 @@ public class MonitorServiceTest {
     public void sosPublishesTheEventThenTheWifiLocation() {
         scan(8, -70);
         startService();
+        // A sender without the SOS permission raises no alarm.
+        shadowOf(app).denyPermissions(SOS_PERMISSION);
+        sos();
+        assertEquals(0, published().size());
+        shadowOf(app).grantPermissions(SOS_PERMISSION);
         sos();
 
         List<String[]> messages = published();
@@ -141,6 +152,7 @@ public class MonitorServiceTest {
 
     @Test
     public void aSparseOrWeakScanFallsBackToAGpsFix() {
+        Locale.setDefault(Locale.GERMANY); // a comma as the decimal separator
         scan(7, -50);
         startService();
         sos();
@@ -195,6 +207,8 @@ public class MonitorServiceTest {
         startService();
         service.destroy();
         startService();
+        // Starting the same model again adds no second periodic task.
+        ReflectionHelpers.<LocationModel>getField(service.get(), "locationModel").startLocation();
         Thread.sleep(125_000);
         sos();
 

@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -66,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 public class LocationModel {
 
     private final String action_sos = "android.intent.action.SOS";
+    private final String permission_sos = "com.zenridex.monitorservice.permission.SOS";
     private boolean startTimer = false;
 
     private BroadcastReceiver broadcastReceiver = null;
@@ -116,7 +118,7 @@ public class LocationModel {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(action_sos);
-        mContext.registerReceiver(broadcastReceiver, intentFilter);
+        mContext.registerReceiver(broadcastReceiver, intentFilter, permission_sos, null);
     }
 
 
@@ -174,7 +176,10 @@ public class LocationModel {
         }
 
         LogUtils.d("定位轮询任务开启");
-        startTimer(0L);
+        if (!startTimer) {
+            startTimer = true;
+            startTimer(0L);
+        }
     }
 
     /**
@@ -204,7 +209,7 @@ public class LocationModel {
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                initMsgInQueue();
+                mHandler.post(LocationModel.this::initMsgInQueue);
             }
         }, 2, 2, TimeUnit.MINUTES);
     }
@@ -519,8 +524,13 @@ public class LocationModel {
                     bId = String.valueOf(cdma.getBasestationId());               // bID
                     lng = String.valueOf(cdma.getLongitude());                   // lng
                     lat = String.valueOf(cdma.getLatitude());                    // lat
+                    int rssi = 0;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        CellSignalStrength cdmaSignal = info.getCellSignalStrength();
+                        rssi = cdmaSignal.getDbm();
+                    }
                     cell = sysId + "," + nwId + "," + bId + "," + lng + "," +
-                            lat + "," + lat;
+                            lat + "," + rssi;
 
                     if (0 == i) {
                         vCdma = 1;
@@ -893,7 +903,7 @@ public class LocationModel {
 
 
     private double subDouble(double tDouble) {
-        return Double.valueOf(String.format("%.6f", tDouble));
+        return Double.valueOf(String.format(Locale.US, "%.6f", tDouble));
     }
 
     public void SOSReceive() {
