@@ -211,7 +211,7 @@ public class LocationModel {
             public void run() {
                 mHandler.post(LocationModel.this::initMsgInQueue);
             }
-        }, 2, 2, TimeUnit.MINUTES);
+        }, locationTime, locationTime, TimeUnit.MINUTES);
     }
 
     private void initMsgInQueue() {
