@@ -102,8 +102,8 @@ public class LocationModel {
 
     private String sosID = null;
 
-    public LocationModel(Context contex, IServiceControl iServiceControl) {
-        mContext = contex;
+    public LocationModel(Context context, IServiceControl iServiceControl) {
+        mContext = context;
         mControl = iServiceControl;
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
         locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -644,8 +644,7 @@ public class LocationModel {
         LocationPublishData locationPublishData =
                 new LocationPublishData(reqId, "1.0", locationParam, "thing.event.property.post");
 
-        String msg = GsonUtils.toJson(locationPublishData);
-        return msg;
+        return GsonUtils.toJson(locationPublishData);
     }
 
     /**
@@ -699,9 +698,7 @@ public class LocationModel {
      * 获取wifi信息
      */
     private WifiInfo getWifiInfo() {
-        WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-
-        return connectionInfo;
+        return wifiManager.getConnectionInfo();
     }
 
     /**
