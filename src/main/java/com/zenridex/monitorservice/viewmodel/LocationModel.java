@@ -73,7 +73,7 @@ public class LocationModel {
     private BroadcastReceiver broadcastReceiver = null;
     private final long locationTime = 2;
 
-    private String isGetLocationModel = null;
+    private String locationMode = null;
 
     private ArrayList<Pair<String, String>> mMsgQueue;
     private final int maxMsgCount = 5;
@@ -199,7 +199,7 @@ public class LocationModel {
     }
 
     private boolean isGetGpsData = false;
-    private long timeT = 0;
+    private long gpsRequestTime = 0;
     private boolean isGetLocation = false;
 
     /**
@@ -218,11 +218,11 @@ public class LocationModel {
         LogUtils.e("开始设置要传输的数据,编号为 " + mMsgQueue.size());
 
         if (NetworkUtils.hasSimCard()) {
-            if (isGetLocationModel == null) {
+            if (locationMode == null) {
                 initMsgInQueueByWifi();
-            } else if (isGetLocationModel.equals("wifi")) {
+            } else if (locationMode.equals("wifi")) {
                 initMsgInQueueByWifi();
-            } else if (isGetLocationModel.equals("gps")) {
+            } else if (locationMode.equals("gps")) {
                 initMsgInQueueByGPS();
             }
         }
@@ -240,7 +240,7 @@ public class LocationModel {
             String msg = makeUpWifiMsg(getWifiInfo(), mScanResult, getLbsInfo(), getLbsList());
             if (null != msg && msg.length() != 0) {
                 LogUtils.e("Wifi定位", msg);
-                isGetLocationModel = "wifi";
+                locationMode = "wifi";
                 if (null != mMsgQueue) {
                     mMsgQueue.add(new Pair<>(wifiIotKey, msg));
                 }
@@ -267,7 +267,7 @@ public class LocationModel {
      */
     private void initMsgInQueueByLbs() {
 
-        isGetLocationModel = null;
+        locationMode = null;
 
         String msg = makeUpLBSMsgByWifi(getLbsInfo(), getLbsList());
 
@@ -779,14 +779,14 @@ public class LocationModel {
                         return;
                     }
 
-                    long t = (System.currentTimeMillis() - timeT) / 1000L;
+                    long t = (System.currentTimeMillis() - gpsRequestTime) / 1000L;
                     LogUtils.d("耗时：" + t);
                     ToastUtils.showLong("耗时：" + t);
 
                     isGetGpsData = true;
 
                     LogUtils.d("GPS定位", pushData);
-                    isGetLocationModel = "gps";
+                    locationMode = "gps";
                     mMsgQueue.add(new Pair<>(gpsKey, pushData));
 
                     pushMsgQueue();
@@ -835,7 +835,7 @@ public class LocationModel {
                 @Override
                 public void run() {
                     // 增加卫星状态监听
-                    timeT = System.currentTimeMillis();
+                    gpsRequestTime = System.currentTimeMillis();
                     locationManager.addGpsStatusListener(gpsListener);
                     // 注册监听
                     locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, Looper.getMainLooper());
